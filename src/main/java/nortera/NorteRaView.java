@@ -580,11 +580,11 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                {
                    url = m.group();
                    //Extract url
-                   int dqb =  url.indexOf('"') + 1;
+                   int dqb =  url.indexOf('"', url.indexOf("VALUE=")) + 1;
                    int dqe =  url.indexOf('"', dqb);
                    // The PARAM value is joined to the fixed host string with no separator, so the
                    // value has to start with its own path.
-                   url =  "www.rai.it" + url.substring(dqb, dqe);
+                   url =  "http://www.rai.it" + url.substring(dqb, dqe);
                } else
                {
                    errorMessage = "Error 1. Try visit www.project-help.example/app";
