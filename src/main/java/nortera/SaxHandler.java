@@ -24,7 +24,7 @@ public class SaxHandler extends DefaultHandler {
             // A group node holds the group's name, so the view treats it as "nothing selected".
             group = new DefaultMutableTreeNode(attributes.getValue("name"));
             root.add(group);
-        } else if (qName.equals("videoUnit") && group != null) {
+        } else if (qName.equals("videoUnit")) {
             group.add(new DefaultMutableTreeNode(new RaiVideoUnit(attributes.getValue("name"),
                     attributes.getValue("url"), attributes.getValue("image")), false));
         }
