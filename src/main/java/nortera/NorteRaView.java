@@ -751,9 +751,11 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 getMethod.releaseConnection();
             } catch(Exception ex) {
                 System.out.println(ex.toString());
+                errorMessage = "Error getting live stream list";
+                return null;
             }
-            // This method returns null only on an HTTP error code. Any other result makes
-            // succeeded load the tree from saxHandler.
+            // This method returns null on an HTTP error code or a failed fetch or parse. Any other
+            // result makes succeeded load the tree from saxHandler.
             return true;
         }
         @Override 

@@ -201,6 +201,17 @@ public class NorteRaViewTest {
         assertEquals("Rai Uno", model.getChild(tv, 0).toString());
         assertEquals("Rai Due", model.getChild(tv, 1).toString());
         assertEquals("Radio", model.getChild(root, 1).toString());
+        // A list cut short fails to parse: an error, and the tree keeps the list it had.
+        File list = new File("stubs/www/dl/RaiTV/videoWall/PublishingBlock-5566288c-3d21-48dc-b3e2-af7fbe3b2af8.xml");
+        byte[] whole = Files.readAllBytes(list.toPath());
+        try {
+            Files.write(list.toPath(), java.util.Arrays.copyOf(whole, 200));
+            clickAndWaitForTask("jButton5");
+        } finally {
+            Files.write(list.toPath(), whole);
+        }
+        assertEquals("Error getting live stream list", text("statusMessageLabel"));
+        assertEquals(model, ((JTree) find("liveStreamTree")).getModel());
     }
 
     @Test
