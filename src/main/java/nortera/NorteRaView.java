@@ -550,9 +550,9 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 HttpMethod getMethod = new GetMethod(raiUrlText.trim());
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
-                // A true return means the response code is treated as an error, and the task ends
+                // A message back means the response code is treated as an error, and the task ends
                 // with a null result.
-                if(RaiUtils.getHttpCodeErrorMessage(responseCode, errorMessage))
+                if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
                     return null;
 
                 //If I colud get page, get body as string
@@ -600,7 +600,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                    getMethod = new GetMethod(url);
                    getMethod.setParams(params);
                    responseCode = client.executeMethod(getMethod);
-                   if(RaiUtils.getHttpCodeErrorMessage(responseCode, errorMessage))
+                   if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
                     return null;
                    pageText = getMethod.getResponseBodyAsString();
                    getMethod.releaseConnection();
@@ -624,6 +624,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 // Any failure, including a body with no match, yields null. succeeded then shows
                 // errorMessage.
                 System.out.println(ex.toString());
+                errorMessage = "Error getting stream url";
                 return null;
             }
         }
@@ -725,7 +726,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
-                if(RaiUtils.getHttpCodeErrorMessage(responseCode, errorMessage))
+                if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
                         return null;
                 //set the handler to parser
                 saxHandler = new SaxHandler();
@@ -804,7 +805,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
-                 if(RaiUtils.getHttpCodeErrorMessage(responseCode, errorMessage))
+                 if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
                         return null;
 
                 String pageText = getMethod.getResponseBodyAsString();

@@ -9,15 +9,12 @@ import org.apache.commons.httpclient.HttpStatus;
 public class RaiUtils {
 
     /**
-     * Tells whether an HTTP answer is an error: true for any code that is not a success (2xx), so
-     * that the calling task ends with a null result. The message is built here, but Java hands no
-     * String back through a parameter, so it is only printed, as the tasks print their exceptions.
+     * Gives the error message for an HTTP answer: null for a success code (2xx), else a message
+     * that the calling task keeps as its errorMessage before it ends with a null result.
      */
-    public static boolean getHttpCodeErrorMessage(int responseCode, String errorMessage) {
+    public static String getHttpCodeErrorMessage(int responseCode) {
         if (responseCode >= 200 && responseCode < 300)
-            return false;
-        errorMessage = "Error " + responseCode + ": " + HttpStatus.getStatusText(responseCode);
-        System.out.println(errorMessage);
-        return true;
+            return null;
+        return "Error " + responseCode + ": " + HttpStatus.getStatusText(responseCode);
     }
 }

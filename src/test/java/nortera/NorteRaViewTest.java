@@ -110,9 +110,9 @@ public class NorteRaViewTest {
         assertEquals("mms://www.rai.it/video/clip.wmv?auth=7d1e05", translatePage("param.html"));
         assertEquals("", translatePage("none.html"));
         assertTrue(text("statusMessageLabel").startsWith("Error 1"));
-        // An HTTP error answer ends the task with no address and no message.
+        // An HTTP error answer ends the task with no address and its message.
         assertEquals("", translatePage("missing.html"));
-        assertEquals("", text("statusMessageLabel"));
+        assertEquals("Error 404: Not Found", text("statusMessageLabel"));
     }
 
     @Test
