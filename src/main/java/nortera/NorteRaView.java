@@ -542,12 +542,13 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
             // This method runs on a background thread,
             // so don't reference the Swing GUI from here.
             HttpClient client = new HttpClient();
+            HttpMethod getMethod = null;
             try {
                 HttpMethodParams params = new HttpMethodParams();
                 // Every request sends a browser user-agent header.
                 params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 setMessage("Getting page " + raiUrlText.trim() + "...");
-                HttpMethod getMethod = new GetMethod(raiUrlText.trim());
+                getMethod = new GetMethod(raiUrlText.trim());
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
                 // A message back means the response code is treated as an error, and the task ends
@@ -626,6 +627,9 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 System.out.println(ex.toString());
                 errorMessage = "Error getting stream url";
                 return null;
+            } finally {
+                if(getMethod != null)
+                    getMethod.releaseConnection();
             }
         }
 
@@ -719,9 +723,10 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
             // so don't reference the Swing GUI from here.
             setMessage("Getting live stream url...");
             HttpClient client = new HttpClient();
+            HttpMethod getMethod = null;
             try {
                 // The live-stream list is always fetched from this fixed XML address.
-                HttpMethod getMethod = new GetMethod("http://www.rai.tv/dl/RaiTV/videoWall/PublishingBlock-5566288c-3d21-48dc-b3e2-af7fbe3b2af8.xml");
+                getMethod = new GetMethod("http://www.rai.tv/dl/RaiTV/videoWall/PublishingBlock-5566288c-3d21-48dc-b3e2-af7fbe3b2af8.xml");
                 HttpMethodParams params = new HttpMethodParams();
                 params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
@@ -754,6 +759,9 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 System.out.println(ex.toString());
                 errorMessage = "Error getting live stream list";
                 return null;
+            } finally {
+                if(getMethod != null)
+                    getMethod.releaseConnection();
             }
             // This method returns null on an HTTP error code or a failed fetch or parse. Any other
             // result makes succeeded load the tree from saxHandler.
@@ -799,8 +807,9 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
             // This method runs on a background thread,
             // so don't reference the Swing GUI from here.
             HttpClient client = new HttpClient();
+            HttpMethod getMethod = null;
             try {
-                HttpMethod getMethod = new GetMethod(url);
+                getMethod = new GetMethod(url);
                 HttpMethodParams params = new HttpMethodParams();
                 params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
@@ -827,6 +836,9 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 // enabled states unchanged.
                 errorMessage = "Error getting stream url";
                 return null;
+            } finally {
+                if(getMethod != null)
+                    getMethod.releaseConnection();
             }
             // If no REF HREF matched, the URL typed by the user is returned unchanged.
             return url;
