@@ -105,7 +105,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
                     busyIconTimer.stop();
                     statusAnimationLabel.setIcon(idleIcon);
                 } else if ("message".equals(propertyName)) {
-                    String text = (String) (String) evt.getNewValue();
+                    String text = (String) evt.getNewValue();
                     // A null message clears the status text instead of showing "null".
                     statusMessageLabel.setText((text == null) ? "" : text);
                     messageTimer.restart();
