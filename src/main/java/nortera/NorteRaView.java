@@ -195,7 +195,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         jTextArea1.setFont(resourceMap.getFont("jTextArea1.font")); // NOI18N
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(3);
-        jTextArea1.setText(resourceMap.getString("jTextArea1.text", new Object[0])); // NOI18N
+        jTextArea1.setText(resourceMap.getString("jTextArea1.text")); // NOI18N
         jTextArea1.setWrapStyleWord(true);
         jTextArea1.setBorder(null);
         jTextArea1.setMargin(new java.awt.Insets(2, 2, 2, 2));
@@ -229,7 +229,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
 
         javax.swing.ActionMap actionMap = org.jdesktop.application.Application.getInstance(nortera.NorteRaApp.class).getContext().getActionMap(nortera.NorteRaView.class, this);
         pasteButton.setAction(actionMap.get("clearAndPaste")); // NOI18N
-        pasteButton.setText(resourceMap.getString("pasteButton.text", new Object[0])); // NOI18N
+        pasteButton.setText(resourceMap.getString("pasteButton.text")); // NOI18N
         pasteButton.setMinimumSize(new java.awt.Dimension(20, 27));
         pasteButton.setName("pasteButton"); // NOI18N
         jPanel5.add(pasteButton);
@@ -250,7 +250,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         streamUrlTextArea.setLineWrap(true);
         streamUrlTextArea.setRows(1);
         streamUrlTextArea.setTabSize(0);
-        streamUrlTextArea.setText(resourceMap.getString("streamUrlTextArea.text", new Object[0])); // NOI18N
+        streamUrlTextArea.setText(resourceMap.getString("streamUrlTextArea.text")); // NOI18N
         streamUrlTextArea.setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 100));
         streamUrlTextArea.setMinimumSize(new java.awt.Dimension(20, 30));
         streamUrlTextArea.setName("streamUrlTextArea"); // NOI18N
@@ -265,7 +265,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         jPanel4.setLayout(new java.awt.GridLayout(1, 0, 3, 0));
 
         jButton1.setAction(actionMap.get("CopyUrl")); // NOI18N
-        jButton1.setText(resourceMap.getString("jButton1.text", new Object[0])); // NOI18N
+        jButton1.setText(resourceMap.getString("jButton1.text")); // NOI18N
         jButton1.setName("jButton1"); // NOI18N
         jPanel4.add(jButton1);
 
@@ -274,13 +274,13 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         jPanel4.add(jButton2);
 
         jButton6.setAction(actionMap.get("save")); // NOI18N
-        jButton6.setText(resourceMap.getString("jButton6.text", new Object[0])); // NOI18N
+        jButton6.setText(resourceMap.getString("jButton6.text")); // NOI18N
         jButton6.setName("jButton6"); // NOI18N
         jPanel4.add(jButton6);
 
         jPanel1.add(jPanel4);
 
-        jTabbedPane1.addTab(resourceMap.getString("jPanel1.TabConstraints.tabTitle", new Object[0]), jPanel1); // NOI18N
+        jTabbedPane1.addTab(resourceMap.getString("jPanel1.TabConstraints.tabTitle"), jPanel1); // NOI18N
 
         jPanel2.setName("jPanel2"); // NOI18N
         jPanel2.setPreferredSize(new java.awt.Dimension(800, 463));
@@ -307,7 +307,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         jPanel2.add(jScrollPane3, gridBagConstraints);
 
         liveStreamLogoLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        liveStreamLogoLabel.setText(resourceMap.getString("liveStreamLogoLabel.text", new Object[0])); // NOI18N
+        liveStreamLogoLabel.setText(resourceMap.getString("liveStreamLogoLabel.text")); // NOI18N
         liveStreamLogoLabel.setMinimumSize(new java.awt.Dimension(0, 0));
         liveStreamLogoLabel.setName("liveStreamLogoLabel"); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -373,7 +373,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         jPanel6.add(jButton5);
 
         jButton3.setAction(actionMap.get("translateLiveStreamUrl")); // NOI18N
-        jButton3.setText(resourceMap.getString("jButton3.text", new Object[0])); // NOI18N
+        jButton3.setText(resourceMap.getString("jButton3.text")); // NOI18N
         jButton3.setName("jButton3"); // NOI18N
         jPanel6.add(jButton3);
 
@@ -384,7 +384,7 @@ public class NorteRaView extends FrameView implements ClipboardOwner{
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         jPanel2.add(jPanel6, gridBagConstraints);
 
-        jTabbedPane1.addTab(resourceMap.getString("jPanel2.TabConstraints.tabTitle", new Object[0]), jPanel2); // NOI18N
+        jTabbedPane1.addTab(resourceMap.getString("jPanel2.TabConstraints.tabTitle"), jPanel2); // NOI18N
 
         mainPanel.add(jTabbedPane1, java.awt.BorderLayout.CENTER);
 
