@@ -546,7 +546,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
             try {
                 HttpMethodParams params = new HttpMethodParams();
                 // Every request sends a browser user-agent header.
-                params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
+                params.setParameter(HttpMethodParams.USER_AGENT, "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 setMessage("Getting page " + raiUrlText.trim() + "...");
                 getMethod = new GetMethod(raiUrlText.trim());
                 getMethod.setParams(params);
@@ -728,7 +728,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 // The live-stream list is always fetched from this fixed XML address.
                 getMethod = new GetMethod("http://www.rai.tv/dl/RaiTV/videoWall/PublishingBlock-5566288c-3d21-48dc-b3e2-af7fbe3b2af8.xml");
                 HttpMethodParams params = new HttpMethodParams();
-                params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
+                params.setParameter(HttpMethodParams.USER_AGENT, "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
                 if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
@@ -811,7 +811,7 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
             try {
                 getMethod = new GetMethod(url);
                 HttpMethodParams params = new HttpMethodParams();
-                params.setParameter("http.useragent", "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
+                params.setParameter(HttpMethodParams.USER_AGENT, "Mozilla/5.0 (X11; U; Linux i686; it; rv:1.9.0.6) Gecko/2009011912 Firefox/3.0.6");
                 getMethod.setParams(params);
                 int responseCode = client.executeMethod(getMethod);
                  if((errorMessage = RaiUtils.getHttpCodeErrorMessage(responseCode)) != null)
