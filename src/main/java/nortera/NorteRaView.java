@@ -745,12 +745,12 @@ private void jTabbedPane1StateChanged(javax.swing.event.ChangeEvent evt) {//GEN-
                 //initialize errors
                 xr.setErrorHandler(saxHandler);
             
-                InputSource i = new InputSource();
+                InputSource inputSource = new InputSource();
                 // The body is passed to the parser as a byte stream, so the parser works out the
                 // XML encoding itself.
-                i.setByteStream(getMethod.getResponseBodyAsStream());
+                inputSource.setByteStream(getMethod.getResponseBodyAsStream());
                 //read xml
-                xr.parse(i);
+                xr.parse(inputSource);
 
                 // The connection is released only after parse has consumed the body stream.
                 // Releasing it earlier would cut off the stream being parsed.
